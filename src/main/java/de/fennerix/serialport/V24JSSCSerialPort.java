@@ -329,8 +329,8 @@ public class V24JSSCSerialPort extends AbstractSerialPort implements SerialPortE
 						logger.debug("Event -> Output Buffer Empty");
 						break;
 					case SerialPortEvent.BREAK:
-						// BREAK has no break statement, so it also logs the CTS line.
 						logger.debug("Event -> Break Interrupt");
+						break;
 					case SerialPortEvent.CTS:
 						logger.debug("Event -> Clear To Send");
 						break;
