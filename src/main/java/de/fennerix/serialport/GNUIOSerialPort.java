@@ -12,13 +12,18 @@ import gnu.io.SerialPortEvent;
 import gnu.io.SerialPortEventListener;
 import gnu.io.UnsupportedCommOperationException;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Enumeration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.TooManyListenersException;
 import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import jssc.SerialPortException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,10 +42,10 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 	// Common globals
 	protected static CommPortIdentifier portId = null;
 	/**
-	 * Shared across all instances. An Enumeration is consumed once read, so after the first
-	 * getPorts call it is empty until refreshPortList replaces it.
+	 * Shared across all instances. Read once and kept, since a fresh read leaves out a port that is
+	 * open; refreshPortList reads it anew.
 	 */
-	protected static Enumeration<CommPortIdentifier> portList = null;
+	protected static List<CommPortIdentifier> portList = null;
 	protected static String PortIdentification = "";
 
 	/**
@@ -62,17 +67,13 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 
 		Vector<String> ports = new Vector<String>();
 
-		// Only the first call enumerates; later calls reuse the same, already drained,
-		// enumeration.
+		// Only the first call reads the system's list; later calls reuse it.
 		if (portList == null) {
 			// No cached list
-			portList = CommPortIdentifier.getPortIdentifiers();
+			portList = Collections.list(CommPortIdentifier.getPortIdentifiers());
 		}
 
-		// Draining portList here means a second call returns an empty vector unless
-		// refreshPortList ran in between.
-		while (portList.hasMoreElements()) {
-			CommPortIdentifier portId = portList.nextElement();
+		for (CommPortIdentifier portId : portList) {
 			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 				// do we really want it? maybe in use ?
 				ports.add(portId.getName()); // accept
@@ -91,19 +92,17 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 	 * 	         see Vector&lt;String&gt;
 	 */
 	public static Vector<String> getPortsS() {
-		// Static twin of getPorts that shares the same portList, so calling either drains it for
-		// both.
+		// Static twin of getPorts that shares the same portList.
 		logger.entry();
 
 		Vector<String> ports = new Vector<String>();
 
 		if (portList == null) {
 			// No cached list
-			portList = CommPortIdentifier.getPortIdentifiers();
+			portList = Collections.list(CommPortIdentifier.getPortIdentifiers());
 		}
 
-		while (portList.hasMoreElements()) {
-			CommPortIdentifier portId = (CommPortIdentifier)portList.nextElement();
+		for (CommPortIdentifier portId : portList) {
 			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
 				// do we really want it? maybe in use ?
 				ports.add(portId.getName()); // accept
@@ -120,8 +119,8 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 	 */
 	@SuppressWarnings("unchecked")
 	public void refreshPortList() {
-		// Replacing the enumeration is what lets getPorts and getPortsS list ports again.
-		portList = CommPortIdentifier.getPortIdentifiers();    	
+		// A fresh read, which leaves out a port that is open.
+		portList = Collections.list(CommPortIdentifier.getPortIdentifiers());
 	}
 
 
@@ -261,6 +260,19 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 	}
 
 	/**
+	 * This method reads as many of the bytes that have come as indata can hold
+	 * @throws SerialPortException 
+	 */
+	public byte[] getBytes(byte[] indata) throws SerialPortException {
+		try {
+			int count = this.inputStream.read(indata, 0, Math.min(indata.length, this.inputStream.available()));
+			return Arrays.copyOf(indata, count);
+		} catch (IOException e) {
+			throw new SerialPortException(getPortName(), "getBytes", e.getMessage());
+		}
+	}
+
+	/**
 	 * This method returns the event handler to the interface ITF.
 	 * 
 	 * @see de.fennerix.serialport.interfaces.V24EventHandlerITF
@@ -269,6 +281,19 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 		logger.entry();
 		logger.exit(myHandler);
 		return this.myHandler;
+	}
+
+	/**
+	 * This method returns the number of bytes available in the input stream
+	 * @throws SerialPortException 
+	 * 	
+	 */
+	public int getInputBufferAvailable() throws SerialPortException {
+		try {
+			return this.inputStream.available();
+		} catch (IOException e) {
+			throw new SerialPortException(getPortName(), "getInputBufferAvailable", e.getMessage());
+		}
 	}
 
 	/**
@@ -305,6 +330,13 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 		logger.entry();
 		logger.exit(this.serialPort.getName());
 		return this.serialPort.getName();
+	}
+
+	/**
+	 * The open port is the one that me holds, from a successful open until closePort.
+	 */
+	public boolean isOpen() {
+		return me == this;
 	}
 
 	class InnerRunnable implements Runnable 
@@ -460,6 +492,20 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 				stopBits, parity);
 		logger.exit();
 	}
+
+	/**
+	 * This method SOLELY writes Data to the serial port. It will not operate as expected when used prior to opening the port.
+	 * 
+	 * @see AbstractSerialPort@getOutputStream()
+	 */
+	public void writeByte(byte[] data) {
+		try {
+			// A write failure is printed and not thrown, so callers get no error.
+			this.outputStream.write(data);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * This method does nothing for GNUIO ports.
@@ -511,6 +557,16 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 		return debug;
 	}
 
+	// Portability layer
+	public static AbstractSerialPort openPort(String port, String identifier, V24EventHandlerITF myHandler) {
+		// Hides AbstractSerialPort.openPort; it returns null on an empty name, an unknown name or a
+		// port in use.
+		try {
+			return open(port, identifier, myHandler);
+		} catch (NoSuchPortException e) {
+			if (debug) e.printStackTrace();
+			return null;
+		}
+	}
 
-	
 }
