@@ -195,9 +195,12 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 			// open can try again.
 			this.serialPort = (SerialPort) portId.open(PortIdentification, 20);
 		} catch (PortInUseException e) {
-			logger.error("Port in use. Aborting."); me = null; throw e;
+			logger.error("Port in use. Aborting."); me = null; portId.removePortOwnershipListener(this); throw e;
 		}
-		catch (InterruptedException e) {}
+		catch (InterruptedException e) {
+			// An interrupted wait gives up the open as a port in use does, and keeps the interrupt.
+			Thread.currentThread().interrupt(); me = null; portId.removePortOwnershipListener(this); throw new PortInUseException();
+		}
 
 		try {
 			this.inputStream = this.serialPort.getInputStream();
@@ -256,6 +259,12 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 		single.shutdownNow();
 		// Clearing me lets the next open create a new instance.
 		this.serialPort.close(); me = null;
+		// The ownership listener goes after the close, whose change still reaches this port's handler.
+		try {
+			CommPortIdentifier.getPortIdentifier(this.serialPort.getName()).removePortOwnershipListener(this);
+		} catch (NoSuchPortException e) {
+			logger.error(e);
+		}
 		logger.exit();
 	}
 

@@ -143,15 +143,18 @@ public class V24JSSCSerialPort extends AbstractSerialPort implements SerialPortE
 		logger.entry();
 
 
-		this.serialPort.removeEventListener();
-		// Busy-waits until the output buffer is empty so pending writes go out before closing; it
-		// does not time out.
-		while(this.serialPort.getOutputBufferBytesCount()>0) {} 
+		try {
+			this.serialPort.removeEventListener();
+			// Busy-waits until the output buffer is empty so pending writes go out before closing; it
+			// does not time out.
+			while(this.serialPort.getOutputBufferBytesCount()>0) {} 
 
-		this.serialPort.closePort();
-
-		single.shutdownNow();
-		me = null;
+			this.serialPort.closePort();
+		} finally {
+			// Also when closing fails, so that a later open is not refused; only the open instance clears me.
+			single.shutdownNow();
+			if (me == this) me = null;
+		}
 		logger.exit();
 	}
 
