@@ -54,7 +54,7 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 	final ExecutorService single = Executors.newFixedThreadPool(1);
 
 
-	private static Logger logger = LogManager.getFormatterLogger(GNUIOSerialPort.class);;
+	private static Logger logger = LogManager.getFormatterLogger(GNUIOSerialPort.class);
 
 	/**
 	 * This method retrieves a list of virtual serial port names.

@@ -41,7 +41,7 @@ public class V24JSSCSerialPort extends AbstractSerialPort implements SerialPortE
 	final ExecutorService single = Executors.newFixedThreadPool(1);
 
 
-	private static Logger logger = LogManager.getFormatterLogger(V24JSSCSerialPort.class);;
+	private static Logger logger = LogManager.getFormatterLogger(V24JSSCSerialPort.class);
 
 	/**
 	 * This method does nothing for JSSC ports.
@@ -114,11 +114,7 @@ public class V24JSSCSerialPort extends AbstractSerialPort implements SerialPortE
 			// The failure is printed and swallowed, so the constructor goes on with a port that is
 			// not open and the next call throws SerialPortException.
 			logger.error("Port in use. Aborting."); me = null; 
-			try {
-				throw e;
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			e.printStackTrace();
 		}
 
 		// Reads and drops whatever is pending so the handler sees only data arriving after open.
@@ -214,8 +210,7 @@ public class V24JSSCSerialPort extends AbstractSerialPort implements SerialPortE
 
 		// Gives 0 on a closed port instead of throwing.
 		if(serialPort.isOpened()) {
-			int inwaiting = serialPort.getInputBufferBytesCount();
-			return inwaiting;
+			return serialPort.getInputBufferBytesCount();
 		}
 		else
 		{
