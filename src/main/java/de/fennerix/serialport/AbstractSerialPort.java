@@ -103,7 +103,7 @@ public abstract class AbstractSerialPort implements V24ControlITF, SerialPortEve
 	}
 
 	@Override
-	public void setDTR(boolean cts) throws SerialPortException {
+	public void setDTR(boolean dtr) throws SerialPortException {
 		
 	}
 

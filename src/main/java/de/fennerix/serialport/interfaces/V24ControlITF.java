@@ -68,7 +68,7 @@ public interface V24ControlITF {
 	/**
 	 * May throw the gnu.io unsupported-operation type when the mode cannot be applied to the port.
 	 */
-	public void setFlowControlMode(int flowControlXonXoff) throws SerialPortException, gnu.io.UnsupportedCommOperationException;
+	public void setFlowControlMode(int flowControlMode) throws SerialPortException, gnu.io.UnsupportedCommOperationException;
 	
 	/**
 	 * will be called by Application  before init !
