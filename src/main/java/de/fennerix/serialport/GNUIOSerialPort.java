@@ -535,9 +535,9 @@ public class GNUIOSerialPort extends AbstractSerialPort implements SerialPortEve
 	public void ownershipChange(int type) {
 		logger.entry(type);
 		logger.debug("Ownership: " + type);
-		// Type 2 is passed to the handler as error code 2; other ownership changes are only
-		// logged.
-		if (type == 2)
+		// A port that becomes unowned is passed to the handler as error code 2; other ownership
+		// changes are only logged.
+		if (type == PORT_UNOWNED)
 			getHandler().handleError(2);
 		logger.exit();
 	}
